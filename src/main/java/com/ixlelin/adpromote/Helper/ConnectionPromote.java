@@ -180,10 +180,11 @@ public class ConnectionPromote {
         File file = new File(activity.getFilesDir().getPath() + "/" + ConnectionCache);
         if (checkConnection()) {
             try {
-                // On a malformed link url stays null, and the openConnection call below throws a
-                // NullPointerException.
+                // A malformed link is returned as text like the failures below, so it ends in
+                // onConnectionFailed.
                 url = new URL(adLink);
-            } catch (MalformedURLException ignored) {
+            } catch (MalformedURLException e) {
+                return e.toString();
             }
             HttpURLConnection urlConnection;
             try {
