@@ -355,8 +355,8 @@ public class PromoteManager {
             interstitialPromote = dialogBuilder.create();
 
             InterstitialModel interstitial = interstitialList.get(new Random().nextInt(interstitialList.size()));
-            // The countdown comes from the first list entry, not from the randomly chosen ad.
-            int closerAfterTime = interstitialList.get(0).getCloserAfterTime();
+            // The countdown comes from the randomly chosen ad, as closerAfterTime is per ad.
+            int closerAfterTime = interstitial.getCloserAfterTime();
 
             final ImageView interstitialHouse = dialogView.findViewById(R.id.interstitialHouse);
             final CardView interstitialCta = dialogView.findViewById(R.id.interstitialCta);
