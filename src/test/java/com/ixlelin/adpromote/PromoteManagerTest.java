@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -20,6 +19,7 @@ import com.ixlelin.adpromote.Models.BannerModel;
 import com.ixlelin.adpromote.Models.InterstitialModel;
 import com.ixlelin.adpromote.Models.NativeModel;
 import com.ixlelin.adpromote.Models.PopModel;
+import com.ixlelin.adpromote.example.ExampleActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +50,7 @@ public class PromoteManagerTest {
         PromoteManager.counterAdServing = 0;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.Theme_AppCompat_Light);
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        for (int layout : new int[]{R.layout.house_ad_banner, R.layout.house_ad_native, R.layout.house_ad_native_exit})
-            activity.getLayoutInflater().inflate(layout, root);
-        activity.setContentView(root);
+        activity.setContentView(ExampleActivity.slots(activity));
         manager = new PromoteManager(activity);
         manager.setOnInterstitialPromoteListener(closed::add);
     }
