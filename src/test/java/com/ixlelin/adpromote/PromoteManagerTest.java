@@ -129,7 +129,7 @@ public class PromoteManagerTest {
         int[] texts = {R.id.bannerCtaText, R.id.nativeCtaCtaText, R.id.nativeCtaCtaText_exit};
         for (int round = 0; round < 2; round++) {
             for (int id : texts) {
-                StubServer.idleUntil(() -> text(view(R.id.bannerHouseBody).getRootView(), id).length() > 0);
+                StubServer.idleUntil(() -> ((TextView) view(id)).length() > 0);
                 ((TextView) view(id)).setText("");
             }
         }
