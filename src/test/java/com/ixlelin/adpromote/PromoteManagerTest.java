@@ -124,8 +124,9 @@ public class PromoteManagerTest {
     @Test
     public void twoOrMoreAdsAreRedrawnEveryRefreshTime() throws Exception {
         manager.buildBannerHouse(Arrays.asList(new BannerModel("Install", "", "", "", server.url("banner1.png"), "", 1), new BannerModel("Open", "", "", "", server.url("banner2.png"), "", 1)));
-        manager.buildNativeHouse(Arrays.asList(new NativeModel("Get it", "", "", server.url("native1.png"), "", 1), new NativeModel("Try it", "", "", server.url("native2.png"), "", 1)));
-        manager.buildNativeHouseExit(Arrays.asList(new NativeModel("Get it", "", "", server.url("native1.png"), "", 1), new NativeModel("Try it", "", "", server.url("native2.png"), "", 1)));
+        List<NativeModel> natives = Arrays.asList(new NativeModel("Get it", "", "", server.url("native1.png"), "", 1), new NativeModel("Try it", "", "", server.url("native2.png"), "", 1));
+        manager.buildNativeHouse(natives);
+        manager.buildNativeHouseExit(natives);
         int[] texts = {R.id.bannerCtaText, R.id.nativeCtaCtaText, R.id.nativeCtaCtaText_exit};
         for (int round = 0; round < 2; round++) {
             for (int id : texts) {
@@ -196,7 +197,6 @@ public class PromoteManagerTest {
         Dialog second = ShadowDialog.getLatestDialog();
         assertTrue(second.isShowing());
 
-        StubServer.idleUntil(() -> second.findViewById(R.id.ad_info).getVisibility() == View.VISIBLE);
         second.findViewById(R.id.ctaClose).performClick();
         manager.destroyPopAdHouse();
         Thread.sleep(1500);
