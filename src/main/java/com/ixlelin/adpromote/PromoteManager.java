@@ -72,7 +72,11 @@ public class PromoteManager {
                 final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
                 // Views can only be touched on the UI thread, so each scheduled tick posts the
                 // update through runOnUiThread.
-                executor.scheduleAtFixedRate(() -> activity.runOnUiThread(() -> updateBannerUI(bannerList)), 0, refresh, TimeUnit.SECONDS);
+                // Once the activity is destroyed, the next tick shuts the executor down instead.
+                executor.scheduleAtFixedRate(() -> {
+                    if (activity.isDestroyed()) executor.shutdown();
+                    else activity.runOnUiThread(() -> updateBannerUI(bannerList));
+                }, 0, refresh, TimeUnit.SECONDS);
             }
         } else {
             bannerHouseBody.setVisibility(View.GONE);
@@ -135,8 +139,12 @@ public class PromoteManager {
                 adInfo.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(banner.getActionTitle())) {
                     bannerCta.setVisibility(View.VISIBLE);
-                    if (!TextUtils.isEmpty(banner.getActionAreaColor()))
-                        bannerArea.setBackgroundColor(Color.parseColor(banner.getActionAreaColor()));
+                    if (!TextUtils.isEmpty(banner.getActionAreaColor())) {
+                        try {
+                            bannerArea.setBackgroundColor(Color.parseColor(banner.getActionAreaColor()));
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
                 return false;
             }
@@ -161,7 +169,7 @@ public class PromoteManager {
 
     /**
      * Same refresh rules as the banner: a random pick, immediate redraw, then every refresh
-     * seconds when there are at least two entries.
+     * seconds when there are at least two entries, until the activity is destroyed.
      */
     public void buildNativeHouse(List<NativeModel> nativeList) {
         RelativeLayout nativeHouseBody = activity.findViewById(R.id.nativeHouseBody);
@@ -170,7 +178,10 @@ public class PromoteManager {
             int refresh = nativeList.get(0).getRefreshTime();
             if (refresh > 0 && nativeList.size() >= 2) { //when list is just one, no need to update it on UI
                 final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-                executor.scheduleAtFixedRate(() -> activity.runOnUiThread(() -> updateNativeUI(nativeList)), 0, refresh, TimeUnit.SECONDS);
+                executor.scheduleAtFixedRate(() -> {
+                    if (activity.isDestroyed()) executor.shutdown();
+                    else activity.runOnUiThread(() -> updateNativeUI(nativeList));
+                }, 0, refresh, TimeUnit.SECONDS);
             }
         } else {
             nativeHouseBody.setVisibility(View.GONE);
@@ -245,7 +256,10 @@ public class PromoteManager {
             int refresh = nativeList.get(0).getRefreshTime();
             if (refresh > 0 && nativeList.size() >= 2) { //when list is just one, no need to update it on UI
                 final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-                executor.scheduleAtFixedRate(() -> activity.runOnUiThread(() -> updateNativeUIExit(nativeList)), 0, refresh, TimeUnit.SECONDS);
+                executor.scheduleAtFixedRate(() -> {
+                    if (activity.isDestroyed()) executor.shutdown();
+                    else activity.runOnUiThread(() -> updateNativeUIExit(nativeList));
+                }, 0, refresh, TimeUnit.SECONDS);
             }
         } else {
             nativeHouseBody.setVisibility(View.GONE);
@@ -366,10 +380,17 @@ public class PromoteManager {
             final ImageView closeIcon = dialogView.findViewById(R.id.ad_close);
             final TextView counterText = dialogView.findViewById(R.id.ad_counter);
             final RelativeLayout ctaClose = dialogView.findViewById(R.id.ctaClose);
+            // Closing reports "interstitial closed.", as the call-to-action below does. Setting a
+            // click listener makes a view clickable, so it is set before setClickable(false).
+            ctaClose.setOnClickListener(view -> {
+                interstitialPromote.dismiss();
+                if (onInterstitialPromoteListener != null)
+                    onInterstitialPromoteListener.onInterstitialClosed("interstitial closed.");
+            });
             ctaClose.setVisibility(View.GONE);
             adInfo.setVisibility(View.GONE);
-            // The close area stays hidden and unclickable until the image loads, so the user sees
-            // the ad before it can be closed.
+            // The close area stays hidden and unclickable until the image loads or fails, so the
+            // user sees the ad before it can be closed.
             ctaClose.setClickable(false);
 
             if (!TextUtils.isEmpty(interstitial.getActionTitle())) {
@@ -402,6 +423,7 @@ public class PromoteManager {
                             ctaClose.setVisibility(View.VISIBLE);
                             closeIcon.setVisibility(View.VISIBLE);
                             counterText.setVisibility(View.GONE);
+                            ctaClose.setClickable(true);
                             return false;
                         }
 
@@ -462,13 +484,6 @@ public class PromoteManager {
                     Toast.makeText(activity, "Action not available for now!", Toast.LENGTH_SHORT).show();
                     interstitialPromote.dismiss();
                 }
-            });
-
-
-            // Only this close path reports "interstitial closed." Tapping the call-to-action
-            // dismisses the dialog without notifying the listener.
-            ctaClose.setOnClickListener(view -> {
-                interstitialPromote.dismiss();
                 if (onInterstitialPromoteListener != null)
                     onInterstitialPromoteListener.onInterstitialClosed("interstitial closed.");
             });

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import java.util.List;
 public class PromoteManagerTest {
 
     private StubServer server;
+    private ActivityController<Activity> controller;
     private Activity activity;
     private PromoteManager manager;
     private final List<String> closed = new ArrayList<>();
@@ -48,7 +50,8 @@ public class PromoteManagerTest {
     public void setUp() throws Exception {
         server = new StubServer();
         PromoteManager.counterAdServing = 0;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         activity.setTheme(R.style.Theme_AppCompat_Light);
         activity.setContentView(ExampleActivity.slots(activity));
         manager = new PromoteManager(activity);
@@ -109,11 +112,14 @@ public class PromoteManagerTest {
     }
 
     @Test
-    public void emptyLinkToastsFailedImageSaysSoAndEmptyListsHide() throws Exception {
+    public void emptyLinkToastsFailedImageSaysSoBadAreaColorIsSkippedAndEmptyListsHide() throws Exception {
         manager.buildBannerHouse(Collections.singletonList(new BannerModel("Install", "", "", "", server.url("missing.png"), "", 0)));
         StubServer.idleUntil(() -> text(view(R.id.bannerHouseBody), R.id.adSpace).equals("Failed to get ad."));
         view(R.id.banner_action_area).performClick();
         assertEquals("Action not available for now!", ShadowToast.getTextOfLatestToast());
+        manager.buildBannerHouse(Collections.singletonList(new BannerModel("Install", "", "", "not a color", server.url("banner1.png"), "", 0)));
+        StubServer.idleUntil(() -> view(R.id.adSpace).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, view(R.id.bannerCta).getVisibility());
 
         manager.buildNativeHouse(Collections.emptyList());
         manager.buildNativeHouseExit(Collections.emptyList());
@@ -122,7 +128,7 @@ public class PromoteManagerTest {
     }
 
     @Test
-    public void twoOrMoreAdsAreRedrawnEveryRefreshTime() throws Exception {
+    public void twoOrMoreAdsAreRedrawnEveryRefreshTimeUntilTheActivityIsDestroyed() throws Exception {
         manager.buildBannerHouse(Arrays.asList(new BannerModel("Install", "", "", "", server.url("banner1.png"), "", 1), new BannerModel("Open", "", "", "", server.url("banner2.png"), "", 1)));
         List<NativeModel> natives = Arrays.asList(new NativeModel("Get it", "", "", server.url("native1.png"), "", 1), new NativeModel("Try it", "", "", server.url("native2.png"), "", 1));
         manager.buildNativeHouse(natives);
@@ -134,6 +140,13 @@ public class PromoteManagerTest {
                 ((TextView) view(id)).setText("");
             }
         }
+        controller.destroy();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : texts) ((TextView) view(id)).setText("");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : texts) assertEquals(0, ((TextView) view(id)).length());
     }
 
     private Dialog showInterstitial(List<InterstitialModel> list, boolean now) throws InterruptedException {
@@ -144,13 +157,17 @@ public class PromoteManagerTest {
     }
 
     @Test
-    public void interstitialShowsOnItsIntervalCountsDownThePickedAdAndReportsClose() throws Exception {
+    public void interstitialShowsOnItsIntervalCountsDownThePickedAdAndReportsCloseAndCallToAction() throws Exception {
         List<InterstitialModel> everySecond = Collections.singletonList(new InterstitialModel("Play now", "#FFFFFF", "#2E7D32", "#E8F5E9", server.url("interstitial1.png"), "https://example.org/play", 0, 2));
         manager.buildInterstitialHouse(everySecond, true);
         assertEquals("showing interstitial after 2 clicks. >> current counter : 1", closed.get(0));
         assertEquals(null, ShadowDialog.getLatestDialog());
         Dialog dialog = showInterstitial(everySecond, true);
         assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.interstitialCta).performClick();
+        assertOpens("https://example.org/play");
+        assertFalse(dialog.isShowing());
+        assertEquals("interstitial closed.", closed.get(1));
 
         List<InterstitialModel> two = Arrays.asList(new InterstitialModel("Wait", "", "", "", server.url("interstitial1.png"), "", 3, 0),
                 new InterstitialModel("No wait", "", "", "", server.url("interstitial2.png"), "", 0, 0));
@@ -163,10 +180,12 @@ public class PromoteManagerTest {
             if (title.equals("Wait")) {
                 assertEquals(View.GONE, close.getVisibility());
                 assertEquals(View.VISIBLE, counter.getVisibility());
+                assertFalse(dialog.findViewById(R.id.ctaClose).isClickable());
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             }
             assertEquals(View.VISIBLE, close.getVisibility());
             assertEquals(View.GONE, counter.getVisibility());
+            assertTrue(dialog.findViewById(R.id.ctaClose).isClickable());
             dialog.findViewById(R.id.ctaClose).performClick();
             assertFalse(dialog.isShowing());
             assertEquals("interstitial closed.", closed.get(closed.size() - 1));

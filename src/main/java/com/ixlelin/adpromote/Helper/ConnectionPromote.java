@@ -233,8 +233,7 @@ public class ConnectionPromote {
 
     //Read all lines into one string
     private String buffToString(Reader reader, boolean createCache) {
-        try {
-            BufferedReader bufferedReader = new BufferedReader(reader);
+        try (BufferedReader bufferedReader = new BufferedReader(reader)) {
             StringBuilder json = new StringBuilder();
             String line;
             // Line breaks are dropped, which is harmless for JSON but joins any multi-line string
