@@ -164,7 +164,7 @@ public class PromoteManager {
 
 
         // Opens the shared ad-info dialog.
-        adInfo.setOnClickListener((View.OnClickListener) view -> showAdInfo());
+        adInfo.setOnClickListener(view -> showAdInfo());
     }
 
     /**
@@ -449,8 +449,7 @@ public class PromoteManager {
                                         // Integer division floors the remaining time. Ticks near
                                         // 4999 ms show "4", so the label counts down from about
                                         // one below closerAfterTime.
-                                        String toText = millisUntilFinished / 1000 + "";
-                                        counterText.setText(toText);
+                                        counterText.setText(millisUntilFinished / 1000 + "");
                                     }
 
                                     public void onFinish() {
