@@ -192,7 +192,7 @@ public class PromoteManager {
         NativeModel nativeAd = nativeList.get(new Random().nextInt(nativeList.size()));
         final ImageView nativePreview = activity.findViewById(R.id.ad_native_preview);
         final CardView nativeCta = activity.findViewById(R.id.nativeCta);
-        final TextView nativeCtaCtaText = activity.findViewById(R.id.nativeCtaCtaText);
+        final TextView nativeCtaText = activity.findViewById(R.id.nativeCtaCtaText);
         final ImageView adInfo = activity.findViewById(R.id.ad_native_info);
         adInfo.setVisibility(View.GONE);
         // The call-to-action becomes clickable only after the image loads and the ad has an action
@@ -212,11 +212,11 @@ public class PromoteManager {
                         nativePreview.setVisibility(View.VISIBLE);
                         adInfo.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(nativeAd.getActionTitle())) {
-                            nativeCtaCtaText.setText(nativeAd.getActionTitle());
+                            nativeCtaText.setText(nativeAd.getActionTitle());
                             nativeCta.setClickable(true);
                             if (!TextUtils.isEmpty(nativeAd.getActionTitleColor())) {
                                 try {
-                                    nativeCtaCtaText.setTextColor(Color.parseColor(nativeAd.getActionTitleColor()));
+                                    nativeCtaText.setTextColor(Color.parseColor(nativeAd.getActionTitleColor()));
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -273,7 +273,7 @@ public class PromoteManager {
         NativeModel nativeAd = nativeList.get(new Random().nextInt(nativeList.size()));
         final ImageView nativePreview = activity.findViewById(R.id.ad_native_preview_exit);
         final CardView nativeCta = activity.findViewById(R.id.nativeCta_exit);
-        final TextView nativeCtaCtaText = activity.findViewById(R.id.nativeCtaCtaText_exit);
+        final TextView nativeCtaText = activity.findViewById(R.id.nativeCtaCtaText_exit);
         final ImageView adInfo = activity.findViewById(R.id.ad_info_exit);
         adInfo.setVisibility(View.GONE);
         nativeCta.setClickable(false);
@@ -289,11 +289,11 @@ public class PromoteManager {
                         nativePreview.setVisibility(View.VISIBLE);
                         adInfo.setVisibility(View.VISIBLE);
                         if (!TextUtils.isEmpty(nativeAd.getActionTitle())) {
-                            nativeCtaCtaText.setText(nativeAd.getActionTitle());
+                            nativeCtaText.setText(nativeAd.getActionTitle());
                             nativeCta.setClickable(true);
                             if (!TextUtils.isEmpty(nativeAd.getActionTitleColor())) {
                                 try {
-                                    nativeCtaCtaText.setTextColor(Color.parseColor(nativeAd.getActionTitleColor()));
+                                    nativeCtaText.setTextColor(Color.parseColor(nativeAd.getActionTitleColor()));
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -658,7 +658,7 @@ public class PromoteManager {
         dialogBuilder.setView(dialogView).setCancelable(true);
         final AlertDialog dialog = dialogBuilder.create();
 
-        dialogView.findViewById(R.id.closeInfo).setOnClickListener(view1 -> dialog.dismiss());
+        dialogView.findViewById(R.id.closeInfo).setOnClickListener(view -> dialog.dismiss());
 
         dialog.show();
         // The background is set after show so the dialog's window is available when it is changed.
