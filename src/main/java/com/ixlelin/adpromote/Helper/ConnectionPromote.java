@@ -84,10 +84,10 @@ public class ConnectionPromote {
             // Settings are read even when the unit is hidden, so a missing refresh or interval key
             // fails the whole parse.
             boolean showAdUnit = bannerSetting.getBoolean(JsonInfo.ShowAdUnit);
-            int refreshUnit = bannerSetting.getInt(JsonInfo.RefreshAdUnit);
+            int refreshTime = bannerSetting.getInt(JsonInfo.RefreshAdTime);
             // When showAdUnit is false the adUnit array is never read and the list stays empty.
             if (showAdUnit) {
-                JSONArray adLists = bannerSetting.getJSONArray(JsonInfo.AdLists);
+                JSONArray adLists = bannerSetting.getJSONArray(JsonInfo.AdUnit);
                 for (int i = 0; i < adLists.length(); i++) {
                     JSONObject object = adLists.getJSONObject(i);
                     String actionTitle = object.getString(JsonInfo.ActionTitle);
@@ -97,7 +97,7 @@ public class ConnectionPromote {
                     String preview = object.getString(JsonInfo.Preview);
                     String actionUrl = object.getString(JsonInfo.ActionUrl);
                     // Every banner in the list carries the same section-wide refresh time.
-                    BannerModel bannerModel = new BannerModel(actionTitle, actionTitleColor, actionBackgroundColor, actionAreaColor, preview, actionUrl, refreshUnit);
+                    BannerModel bannerModel = new BannerModel(actionTitle, actionTitleColor, actionBackgroundColor, actionAreaColor, preview, actionUrl, refreshTime);
                     bannerModels.add(bannerModel);
                 }
             }
@@ -107,7 +107,7 @@ public class ConnectionPromote {
             boolean showInterstitialAdUnit = interstitialSetting.getBoolean(JsonInfo.ShowAdUnit);
             int intervalClick = interstitialSetting.getInt(JsonInfo.IntervalAdClick);
             if (showInterstitialAdUnit) {
-                JSONArray adLists = interstitialSetting.getJSONArray(JsonInfo.AdLists);
+                JSONArray adLists = interstitialSetting.getJSONArray(JsonInfo.AdUnit);
                 for (int i = 0; i < adLists.length(); i++) {
                     JSONObject object = adLists.getJSONObject(i);
                     String actionTitle = object.getString(JsonInfo.ActionTitle);
@@ -127,9 +127,9 @@ public class ConnectionPromote {
             //Native setting
             JSONObject nativeSetting = jsonObject.getJSONObject(JsonInfo.NativeSetting);
             boolean showNativeAdUnit = nativeSetting.getBoolean(JsonInfo.ShowAdUnit);
-            int nativeRefreshUnit = nativeSetting.getInt(JsonInfo.RefreshAdUnit);
+            int nativeRefreshTime = nativeSetting.getInt(JsonInfo.RefreshAdTime);
             if (showNativeAdUnit) {
-                JSONArray adLists = nativeSetting.getJSONArray(JsonInfo.AdLists);
+                JSONArray adLists = nativeSetting.getJSONArray(JsonInfo.AdUnit);
                 for (int i = 0; i < adLists.length(); i++) {
                     JSONObject object = adLists.getJSONObject(i);
                     String actionTitle = object.getString(JsonInfo.ActionTitle);
@@ -137,7 +137,7 @@ public class ConnectionPromote {
                     String actionBackgroundColor = object.getString(JsonInfo.ActionBackgroundColor);
                     String preview = object.getString(JsonInfo.Preview);
                     String actionUrl = object.getString(JsonInfo.ActionUrl);
-                    NativeModel nativeModel = new NativeModel(actionTitle, actionTitleColor, actionBackgroundColor, preview, actionUrl, nativeRefreshUnit);
+                    NativeModel nativeModel = new NativeModel(actionTitle, actionTitleColor, actionBackgroundColor, preview, actionUrl, nativeRefreshTime);
                     nativeModels.add(nativeModel);
                 }
             }
@@ -147,7 +147,7 @@ public class ConnectionPromote {
             boolean showPopAdUnit = popAdSetting.getBoolean(JsonInfo.ShowAdUnit);
             int popTime = popAdSetting.getInt(JsonInfo.PopAdTimerSecond);
             if (showPopAdUnit) {
-                JSONArray adLists = popAdSetting.getJSONArray(JsonInfo.AdLists);
+                JSONArray adLists = popAdSetting.getJSONArray(JsonInfo.AdUnit);
                 for (int i = 0; i < adLists.length(); i++) {
                     JSONObject object = adLists.getJSONObject(i);
                     String actionTitle = object.getString(JsonInfo.ActionTitle);
